@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google's ad banner, an ad service that is not rebuilt here: an empty view that
+ * never loads an ad. Only the members MainActivity uses.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
