@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
-import org.holoeverywhere.widget.NumberPicker;
-import org.holoeverywhere.widget.Spinner;
 
 import java.util.ArrayList;
 
+import org.holoeverywhere.widget.NumberPicker;
+import org.holoeverywhere.widget.Spinner;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

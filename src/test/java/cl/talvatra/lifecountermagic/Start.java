@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +34,14 @@ public class Start {
 		MainActivity main = (MainActivity) Robolectric
 				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class), launch)
 				.setup().get();
-		for (Player p : MainActivity.players) {
-			System.out.println(p.name + ": " + p.vidas);
-		}
 		View screen = main.getWindow().getDecorView();
 		shadowOf(Looper.getMainLooper()).idle();
+		GridView cards = (GridView) main.findViewById(R.id.gridViewMainPlayers);
+		for (int i = 0; i < cards.getChildCount(); i++) {
+			View card = cards.getChildAt(i);
+			System.out.println(((TextView) card.findViewById(R.id.textViewGridPlayerName)).getText() + ": "
+					+ ((TextView) card.findViewById(R.id.textViewGridPlayerVidas)).getText());
+		}
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
