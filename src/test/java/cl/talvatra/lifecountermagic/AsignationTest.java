@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.holoeverywhere.widget.NumberPicker;
 import org.holoeverywhere.widget.Spinner;
@@ -16,14 +14,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The assignment screen and the commander dialog, opened from MainActivity as the app joins them. */
 public class AsignationTest extends AppTest {
-
-	static int shownResource(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void eachControlOpensItsKind() {

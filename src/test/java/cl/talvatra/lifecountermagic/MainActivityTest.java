@@ -8,17 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's jobs, through MainActivity as the app joins them. */
 public class MainActivityTest extends AppTest {
-
-	static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
-	}
 
 	/** Touches the control, holds it for that long, and lets go. */
 	static void hold(View control, long millis) throws InterruptedException {

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.DialogPreference;
-import android.preference.Preference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -84,6 +83,12 @@ public class SettingsTest extends AppTest {
 		return (AdapterView<?>) preference.getDialog().findViewById(list);
 	}
 
+	/** Presses OK in the dialog of the preference with that key. */
+	@SuppressWarnings("deprecation")
+	static void confirm(SettingsActivity settings, String key) {
+		press((AlertDialog) ((DialogPreference) settings.findPreference(key)).getDialog(), DialogInterface.BUTTON_POSITIVE);
+	}
+
 	static RadioButton radio(AdapterView<?> rows, int pos, int id) {
 		return (RadioButton) rows.getAdapter().getView(pos, null, rows).findViewById(id);
 	}
@@ -117,17 +122,16 @@ public class SettingsTest extends AppTest {
 		assertEquals(18, avatars.getAdapter().getCount());
 		assertTrue(radio(avatars, 0, R.id.radioButtonPreferenceAvatar).isChecked());
 		radio(avatars, 4, R.id.radioButtonPreferenceAvatar).setChecked(true);
-		press((AlertDialog) ((DialogPreference) settings.findPreference("pref_avatar_player_1")).getDialog(),
-				DialogInterface.BUTTON_POSITIVE);
+		confirm(settings, "pref_avatar_player_1");
 		assertEquals(R.drawable.avatar5b, prefs().getInt("pref_avatarb_player_1", 0));
 		resumeMain();
-		assertEquals(R.drawable.avatar5, AsignationTest.shownResource(card(0), R.id.imageViewGridPlayerAvatar));
+		assertEquals(R.drawable.avatar5, shownResource(card(0), R.id.imageViewGridPlayerAvatar));
 		AsignationMenu menu = assign("Commander", 4, 0, 0, 1);
 		View cell = ((AdapterView<?>) menu.findViewById(R.id.gridViewAsignacionDisplayJugadores)).getChildAt(0);
-		assertEquals(R.drawable.avatar5b, AsignationTest.shownResource(cell, R.id.imageViewAsignationGridViewAvatar));
+		assertEquals(R.drawable.avatar5b, shownResource(cell, R.id.imageViewAsignationGridViewAvatar));
 		card(1).findViewById(R.id.imageViewCommanderDmgViewAvatar).performClick();
 		DialogCommander dialog = next(DialogCommander.class);
-		assertEquals(R.drawable.avatar5, AsignationTest.shownResource(dialog.getWindow().getDecorView(),
+		assertEquals(R.drawable.avatar5, shownResource(dialog.getWindow().getDecorView(),
 				R.id.imageViewDialogCommanderAvatar));
 	}
 
@@ -140,16 +144,14 @@ public class SettingsTest extends AppTest {
 		assertEquals(8, walls.getAdapter().getCount());
 		assertTrue(radio(walls, 0, R.id.radioButtonPreferenceWallpaper).isChecked());
 		radio(walls, 2, R.id.radioButtonPreferenceWallpaper).setChecked(true);
-		press((AlertDialog) ((DialogPreference) settings.findPreference("pref_wallpaper")).getDialog(),
-				DialogInterface.BUTTON_POSITIVE);
+		confirm(settings, "pref_wallpaper");
 		resumeMain();
 		View grid = main.findViewById(R.id.gridViewMainPlayers);
 		assertEquals(R.drawable.wallpaper3, shadowOf(grid.getBackground()).getCreatedFromResId());
 
 		walls = openDialog(settings, "pref_wallpaper", R.id.listViewWallpaperPreference);
 		radio(walls, 7, R.id.radioButtonPreferenceWallpaper).setChecked(true);
-		press((AlertDialog) ((DialogPreference) settings.findPreference("pref_wallpaper")).getDialog(),
-				DialogInterface.BUTTON_POSITIVE);
+		confirm(settings, "pref_wallpaper");
 		assertEquals(8, prefs().getInt("pref_wallpaper", 0));
 		Intent own = shadowOf(settings).getNextStartedActivity();
 		SettingsActivity picking = Robolectric.buildActivity(SettingsActivity.class, own).setup().get();
