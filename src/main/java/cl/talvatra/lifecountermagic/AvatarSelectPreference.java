@@ -99,6 +99,10 @@ public class AvatarSelectPreference extends DialogPreference {
 		    	editor.putInt("pref_avatarb_player_"+number, avatarb);
 	        	editor.commit();
 	    	}
+    	} else {
+    		// A cancelled choice is dropped, so the dialog opens again on the stored avatar.
+    		selected = getPersistedInt(3);
+    		position = null;
     	}
         super.onDialogClosed(positiveResult);
     }

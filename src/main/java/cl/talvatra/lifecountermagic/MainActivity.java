@@ -321,8 +321,14 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 	private void crear_players_iniciales() {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int pref_lives = Integer.valueOf(sharedPref.getString(
-				"pref_number_lives", "20"));
+		int pref_lives;
+		try {
+			pref_lives = Integer.valueOf(sharedPref.getString(
+					"pref_number_lives", "20"));
+		} catch (NumberFormatException ex) {
+			// The same fallback as addPlayer.
+			pref_lives = 99999;
+		}
 		String player1_name = sharedPref.getString("pref_player_1", names[0]);
 		String player2_name = sharedPref.getString("pref_player_2", names[1]);
 		int player1_avatar = sharedPref.getInt("pref_avatar_player_1",
@@ -399,9 +405,15 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 	 * keeps its size.
 	 */
 	protected void clearGame() {
-		int pref_lives = Integer.valueOf(PreferenceManager
-				.getDefaultSharedPreferences(this).getString(
-						"pref_number_lives", "20"));
+		int pref_lives;
+		try {
+			pref_lives = Integer.valueOf(PreferenceManager
+					.getDefaultSharedPreferences(this).getString(
+							"pref_number_lives", "20"));
+		} catch (NumberFormatException ex) {
+			// The same fallback as addPlayer.
+			pref_lives = 99999;
+		}
 		for (Player player : players) {
 			player.vidas = pref_lives;
 			player.poison = 0;
@@ -457,6 +469,10 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 		// Players after this index move down by one, so positions held by views are only valid
 		// after refreshGrid().
 		players.remove(player_number);
+		// Its commander-damage slot goes too, so each slot index stays the index of its player.
+		for (Player player : players) {
+			player.commanderDamage.remove(player_number);
+		}
 		refreshGrid();
 	}
 

@@ -32,7 +32,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // LIFE PREF
-        final int pref_lives = Integer.valueOf(sharedPref.getString("pref_number_lives", "20"));
+        final String pref_lives = sharedPref.getString("pref_number_lives", "20");
         Preference et_lives = (Preference) getPreferenceScreen().findPreference("pref_number_lives");
         et_lives.setSummary(getString(R.string.currently_is) + " " + pref_lives);
 
@@ -82,12 +82,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                     // Resolves the content Uri to a file path through the MediaStore DATA column.
                     // The path, not the Uri, is stored under custom_background_uri.
+                    // A provider with no such column, row or cursor gives no path, and nothing is stored.
                     Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-                    cursor.moveToFirst();
-
-                    String imageFilePath = cursor.getString(0);
+                    String imageFilePath = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            imageFilePath = cursor.getString(0);
+                        }
+                        cursor.close();
+                    }
                     Log.d("cl.talvatra.lifecountermagic", "imageFilePath:" + imageFilePath);
-                    cursor.close();
+                    if (imageFilePath == null) {
+                        Toast.makeText(this, R.string.problema_cargar_imagen, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = sharedPref.edit();

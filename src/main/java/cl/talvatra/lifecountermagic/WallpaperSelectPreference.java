@@ -89,6 +89,9 @@ public class WallpaperSelectPreference extends DialogPreference {
                 getContext().startActivity(intent);
 
             }
+        } else {
+            // A cancelled choice is dropped, so the dialog opens again on the stored wallpaper.
+            position = getPersistedInt(0) - 1;
         }
         super.onDialogClosed(positiveResult);
     }

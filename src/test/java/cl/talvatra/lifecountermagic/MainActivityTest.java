@@ -84,17 +84,24 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void deleteAsksFirst() {
+	public void deleteAsksFirstAndDropsThePlayersCommanderSlots() {
 		start();
+		main.addPlayer();
+		assign("Commander", 4, 1, 0);
 		card(1).findViewById(R.id.imageViewDeletePlayer).performClick();
 		idle();
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(2, MainActivity.players.size());
-		card(0).findViewById(R.id.imageViewDeletePlayer).performClick();
+		assertEquals(3, MainActivity.players.size());
+		card(1).findViewById(R.id.imageViewDeletePlayer).performClick();
 		idle();
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, MainActivity.players.size());
-		assertEquals("This guy", text(card(0), R.id.textViewGridPlayerName));
+		assertEquals(2, MainActivity.players.size());
+		assertEquals("This other guy", text(card(1), R.id.textViewGridPlayerName));
+		assertEquals(Integer.valueOf(0), MainActivity.players.get(0).commanderDamage.get(1));
+		main.addPlayer();
+		for (Player p : MainActivity.players) {
+			assertEquals(3, p.commanderDamage.size());
+		}
 	}
 
 	@Test

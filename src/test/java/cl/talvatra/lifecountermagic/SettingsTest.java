@@ -169,6 +169,8 @@ public class SettingsTest extends AppTest {
 		Uri picked = Uri.parse("content://media" + image.getAbsolutePath());
 		shadowOf(picking).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(image.getAbsolutePath(), prefs().getString("custom_background_uri", null));
+		shadowOf(picking).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+		assertEquals(image.getAbsolutePath(), prefs().getString("custom_background_uri", null));
 		resumeMain();
 		assertEquals(20, ((BitmapDrawable) grid.getBackground()).getBitmap().getWidth());
 	}
@@ -185,6 +187,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
 	public void startingLifeIsTheLifeOfNewAddedAndResetPlayers() {
 		prefs().edit().putString("pref_number_lives", "30").commit();
 		start();
@@ -195,5 +198,12 @@ public class SettingsTest extends AppTest {
 		main.onBackPressed();
 		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(30, MainActivity.players.get(0).vidas);
+		prefs().edit().putString("pref_number_lives", "").commit();
+		main.onBackPressed();
+		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(99999, MainActivity.players.get(0).vidas);
+		assertEquals("Currently is ", openSettings().findPreference("pref_number_lives").getSummary());
+		start();
+		assertEquals(99999, MainActivity.players.get(1).vidas);
 	}
 }
