@@ -58,7 +58,7 @@ public class AsignationMenu extends Activity{
     	gv.setOnItemClickListener(new ClickGridCellListener());
     	
     	CheckBox cb = (CheckBox) findViewById(R.id.checkboxAsignationMenuTargetAll);
-    	cb.setOnClickListener(new ClickLinearCellListener());
+    	cb.setOnClickListener(new TargetAllClickListener());
     	
     	// Without a "requestCode" extra this falls back to 1, i.e. ASIGN_DAMAGE. Any other value
     	// leaves the type label as the layout sets it.
@@ -86,7 +86,7 @@ public class AsignationMenu extends Activity{
     			tv2.setVisibility(View.VISIBLE);
     			// Only commander damage shows the player spinner. done() reads it only for that
     			// request type.
-    			setSpinnerBackOnline();
+    			showCommanderSpinner();
     		}
 			break;
     	}
@@ -99,7 +99,7 @@ public class AsignationMenu extends Activity{
     	np.setWrapSelectorWheel(false);
     	
 	}
-	private void setSpinnerBackOnline(){
+	private void showCommanderSpinner(){
 		Spinner s = (Spinner) findViewById(R.id.spinnerAsignationCommanderSelection);
 		s.setVisibility(View.VISIBLE);
 		List<String> list = new ArrayList<String>();
@@ -193,7 +193,7 @@ public class AsignationMenu extends Activity{
 	 * becomes none and none becomes all. A partial selection becomes all targeted. With no
 	 * players, nothing changes.
 	 */
-	private class ClickLinearCellListener implements View.OnClickListener {
+	private class TargetAllClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			int counter = 0;

@@ -27,11 +27,11 @@ public class DatabaseManager extends SQLiteOpenHelper{
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
-		arg0.execSQL(CREATE_TABLE_PLAYERS);
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(CREATE_TABLE_PLAYERS);
 	}
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 	}
 	/**

@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 			this.pos = pos;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			DialogFragment f = DeletePlayerDialogFragment.newInstance(pos);
 			f.show(getSupportFragmentManager(), "delete_dialog");
 
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 				return changes[pos];
 			}
 
-			public long getItemId(int arg0) {
+			public long getItemId(int pos) {
 				return 0;
 			}
 
@@ -734,11 +734,11 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 			return players.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int pos) {
 			return 0;
 		}
 
-		public View getView(int pos, View v, ViewGroup arg2) {
+		public View getView(int pos, View v, ViewGroup parent) {
 			Player p = players.get(pos);
 			View view = getLayoutInflater().inflate(R.layout.player_view, null);
 			ImageView iv_delete = (ImageView) view

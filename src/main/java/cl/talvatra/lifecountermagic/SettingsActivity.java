@@ -78,12 +78,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                 if (resultCode == RESULT_OK) {
                     Log.d("cl.talvatra.lifecountermagic", "result OK");
-                    Uri _uri =data.getData();
+                    Uri uri = data.getData();
 
                     // Resolves the content Uri to a file path through the MediaStore DATA column.
                     // The path, not the Uri, is stored under custom_background_uri.
                     // A provider with no such column, row or cursor gives no path, and nothing is stored.
-                    Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
                     String imageFilePath = null;
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
