@@ -60,9 +60,9 @@ public class AsignationMenu extends Activity{
     	CheckBox cb = (CheckBox) findViewById(R.id.checkboxAsignationMenuTargetAll);
     	cb.setOnClickListener(new TargetAllClickListener());
     	
-    	// Without a "requestCode" extra this falls back to 1, i.e. ASIGN_DAMAGE. Any other value
+    	// Without a "requestCode" extra this falls back to ASIGN_DAMAGE. Any other value
     	// leaves the type label as the layout sets it.
-    	int type = getIntent().getIntExtra("requestCode", 1);
+    	int type = getIntent().getIntExtra("requestCode", ASIGN_DAMAGE);
     	switch(type){
     		case ASIGN_DAMAGE:{
     			TextView tv = (TextView) findViewById(R.id.textViewAsignacionTipo);
@@ -169,7 +169,7 @@ public class AsignationMenu extends Activity{
 		int valor = ((NumberPicker) findViewById(R.id.numberPickerValor)).getValue();
 		Intent intent = new Intent();
 		intent.putExtra("valor_evento",valor);
-		if(getIntent().getIntExtra("requestCode", 1)==ASIGN_COMMANDER_DAMAGE){
+		if(getIntent().getIntExtra("requestCode", ASIGN_DAMAGE)==ASIGN_COMMANDER_DAMAGE){
 			int commander = ((Spinner) findViewById(R.id.spinnerAsignationCommanderSelection)).getSelectedItemPosition();
 			intent.putExtra("commander_evento",commander);
 		}

@@ -15,7 +15,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
 	
 		// Database creation sql statement
 		  private static final String CREATE_TABLE_PLAYERS = "create table "
-		      + TABLE_PLAYERS + " (" + "nro_player integer"+","+PlayerDb.COLUMN_NAME+" text,"
+		      + TABLE_PLAYERS + " (" + PlayerDb.COLUMN_NRO+" integer,"+PlayerDb.COLUMN_NAME+" text,"
 		      +PlayerDb.COLUMN_VIDAS+" integer,"+PlayerDb.COLUMN_POISON+" integer,"+PlayerDb.COLUMN_COMMANDER_DMG+" text,"+PlayerDb.COLUMN_AVATAR+" integer,"
 		      +PlayerDb.COLUMN_AVATAR_B+" integer"+");" ;
 		  private static final String DATABASE_NAME = "lifecountermagic.db";

@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 		i.putExtra("FROM_PLAYER", from_player);
 		i.putExtra("TO_PLAYER", to_player);
 		i.putExtra("VALUE", value);
-		startActivityForResult(i, 5);
+		startActivityForResult(i, DialogCommander.MODIFY_COMMANDER_DMG);
 	}
 
 	@Override
@@ -257,21 +257,21 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 		if (resultCode == 1) {
 			int valor = data.getIntExtra("valor_evento", 0);
 			switch (requestCode) {
-			case 1:
+			case AsignationMenu.ASIGN_DAMAGE:
 				for (Player p : players) {
 					if (p.targeted) {
 						p.vidas -= valor;
 					}
 				}
 				break;
-			case 2:
+			case AsignationMenu.ASIGN_LIVES:
 				for (Player p : players) {
 					if (p.targeted) {
 						p.vidas += valor;
 					}
 				}
 				break;
-			case 3:
+			case AsignationMenu.ASIGN_POISON:
 				for (Player p : players) {
 					if (p.targeted) {
 						p.poison += valor;
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 					}
 				}
 				break;
-			case 4:
+			case AsignationMenu.ASIGN_COMMANDER_DAMAGE:
 				// The commander index selects the damage slot of each targeted player, and the
 				// same amount also comes off its life.
 				int commander_player = data.getIntExtra("commander_evento", 0);
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 					}
 				}
 				break;
-			case 5:
+			case DialogCommander.MODIFY_COMMANDER_DMG:
 				int commander = data.getIntExtra("FROM_PLAYER", 0);
 				int to_player = data.getIntExtra("TO_PLAYER", 0);
 				int value = data.getIntExtra("VALUE", 0);
@@ -363,26 +363,26 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 
 	public void openDamage(View v) {
 		Intent i = new Intent(this, AsignationMenu.class);
-		i.putExtra("requestCode", 1);
-		startActivityForResult(i, 1);
+		i.putExtra("requestCode", AsignationMenu.ASIGN_DAMAGE);
+		startActivityForResult(i, AsignationMenu.ASIGN_DAMAGE);
 	}
 
 	public void openLives(View v) {
 		Intent i = new Intent(this, AsignationMenu.class);
-		i.putExtra("requestCode", 2);
-		startActivityForResult(i, 2);
+		i.putExtra("requestCode", AsignationMenu.ASIGN_LIVES);
+		startActivityForResult(i, AsignationMenu.ASIGN_LIVES);
 	}
 
 	public void openPoison(View v) {
 		Intent i = new Intent(this, AsignationMenu.class);
-		i.putExtra("requestCode", 3);
-		startActivityForResult(i, 3);
+		i.putExtra("requestCode", AsignationMenu.ASIGN_POISON);
+		startActivityForResult(i, AsignationMenu.ASIGN_POISON);
 	}
 
 	public void openCommanderDamage(View v) {
 		Intent i = new Intent(this, AsignationMenu.class);
-		i.putExtra("requestCode", 4);
-		startActivityForResult(i, 4);
+		i.putExtra("requestCode", AsignationMenu.ASIGN_COMMANDER_DAMAGE);
+		startActivityForResult(i, AsignationMenu.ASIGN_COMMANDER_DAMAGE);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -428,8 +428,8 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 	}
 
 	public void addPlayer() {
-		// 12 is the length of names, so names[players.size()] below stays in range.
-		if (players.size() == 12) {
+		// So names[players.size()] below stays in range.
+		if (players.size() == names.length) {
 			return;
 		}
 
