@@ -40,7 +40,6 @@ public class DatabaseManager extends SQLiteOpenHelper{
 	 */
 	public static boolean existDataBase(Context ctx){
 	    File database=ctx.getDatabasePath(DatabaseManager.DATABASE_NAME);
-	    boolean doesExist = database.exists();
-	    return doesExist;   
+	    return database.exists();
 	}
 }

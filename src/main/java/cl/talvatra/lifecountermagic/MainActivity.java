@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -155,8 +154,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 					// photos within memory.
 					opts.inSampleSize = 2;
 					Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),opts);
-					Drawable d3 = new BitmapDrawable(getResources(),myBitmap);
-					gv.setBackgroundDrawable(d3);
+					gv.setBackgroundDrawable(new BitmapDrawable(getResources(),myBitmap));
 				} catch ( OutOfMemoryError ou) {
 					ou.printStackTrace();
 					Toast.makeText(this,R.string.problema_cargar_imagen,Toast.LENGTH_SHORT).show();
@@ -550,8 +548,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 
 	public static class ChangeLogDialogFragment extends DialogFragment {
 		static ChangeLogDialogFragment newInstance() {
-			ChangeLogDialogFragment f = new ChangeLogDialogFragment();
-			return f;
+			return new ChangeLogDialogFragment();
 		}
 
 		@Override
@@ -790,13 +787,11 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 			ImageView bt_rest = (ImageView) view
 					.findViewById(R.id.buttonRestLives);
 			bt_rest.setOnTouchListener(new TouchLongPressButton(pos,
-					TouchLongPressButton.REST_LIVES, tv_vidas) {
-			});
+					TouchLongPressButton.REST_LIVES, tv_vidas));
 			ImageView bt_add = (ImageView) view
 					.findViewById(R.id.buttonAddLives);
 			bt_add.setOnTouchListener(new TouchLongPressButton(pos,
-					TouchLongPressButton.ADD_LIVES, tv_vidas) {
-			});
+					TouchLongPressButton.ADD_LIVES, tv_vidas));
 
 			int avatar_default = getResources().getIdentifier("avatar"
 					+ (pos + 1), "drawable", getPackageName());
@@ -816,13 +811,11 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 			ImageView bt_rest_poison = (ImageView) view
 					.findViewById(R.id.buttonRestPoison);
 			bt_rest_poison.setOnTouchListener(new TouchLongPressButton(pos,
-					TouchLongPressButton.REST_POISON, tv_poison) {
-			});
+					TouchLongPressButton.REST_POISON, tv_poison));
 			ImageView bt_add_poison = (ImageView) view
 					.findViewById(R.id.buttonAddPoison);
 			bt_add_poison.setOnTouchListener(new TouchLongPressButton(pos,
-					TouchLongPressButton.ADD_POISON, tv_poison) {
-			});
+					TouchLongPressButton.ADD_POISON, tv_poison));
 
 			LinearLayout container_commanders = (LinearLayout) view
 					.findViewById(R.id.layoutPlayerViewCommanderDamage);

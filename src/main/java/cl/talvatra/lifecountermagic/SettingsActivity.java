@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // LIFE PREF
         final String pref_lives = sharedPref.getString("pref_number_lives", "20");
-        Preference et_lives = (Preference) getPreferenceScreen().findPreference("pref_number_lives");
+        Preference et_lives = getPreferenceScreen().findPreference("pref_number_lives");
         et_lives.setSummary(getString(R.string.currently_is) + " " + pref_lives);
 
         // PLAYER PREF
@@ -42,10 +42,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // pref_avatar_player_ key. Both must exist in the preference XML, or findPreference
             // returns null here. A player with no saved name gets an empty title.
             String name = sharedPref.getString("pref_player_" + i, "");
-            Preference et_name = (Preference) getPreferenceScreen().findPreference("pref_player_" + i);
+            Preference et_name = getPreferenceScreen().findPreference("pref_player_" + i);
             et_name.setTitle(name);
 
-            Preference et_name_avatar = (Preference) getPreferenceScreen().findPreference("pref_avatar_player_" + i);
+            Preference et_name_avatar = getPreferenceScreen().findPreference("pref_avatar_player_" + i);
             et_name_avatar.setTitle(name);
         }
 
@@ -55,7 +55,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         Log.d("cl.talvatra.lifecountermagic", "already?" + already);
-        final Boolean customBG = getIntent().getBooleanExtra("customBackground", false);
+        final boolean customBG = getIntent().getBooleanExtra("customBackground", false);
         // already is set before the picker starts and is kept in the saved state, so recreating
         // the activity while the picker is open does not launch a second one.
         if(customBG && !already) {
@@ -146,19 +146,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
         // life pref
         if(key.equals("pref_number_lives")) {
-            Preference et_lives = (Preference) getPreferenceScreen().findPreference("pref_number_lives");
+            Preference et_lives = getPreferenceScreen().findPreference("pref_number_lives");
             et_lives.setSummary(getString(R.string.currently_is) + " " + sharedPreferences.getString(key, ""));
         }
 
         // player count pref
         if(key.equals("pref_number_players")) {
-            Preference et_players = (Preference) getPreferenceScreen().findPreference("pref_number_players");
+            Preference et_players = getPreferenceScreen().findPreference("pref_number_players");
             et_players.setSummary(getString(R.string.currently_is) + " " + sharedPreferences.getString(key, ""));
         }
 
         // player name pref
         if(key.startsWith("pref_player_")) {
-            Preference et_name_player = (Preference) getPreferenceScreen().findPreference(key);
+            Preference et_name_player = getPreferenceScreen().findPreference(key);
             String new_name = sharedPreferences.getString(key, "");
             et_name_player.setTitle(new_name);
 
