@@ -319,14 +319,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 	private void crear_players_iniciales() {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int pref_lives;
-		try {
-			pref_lives = Integer.valueOf(sharedPref.getString(
-					"pref_number_lives", "20"));
-		} catch (NumberFormatException ex) {
-			// The same fallback as addPlayer.
-			pref_lives = 99999;
-		}
+		int pref_lives = startingLives();
 		String player1_name = sharedPref.getString("pref_player_1", names[0]);
 		String player2_name = sharedPref.getString("pref_player_2", names[1]);
 		int player1_avatar = sharedPref.getInt("pref_avatar_player_1",
@@ -403,15 +396,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 	 * keeps its size.
 	 */
 	protected void clearGame() {
-		int pref_lives;
-		try {
-			pref_lives = Integer.valueOf(PreferenceManager
-					.getDefaultSharedPreferences(this).getString(
-							"pref_number_lives", "20"));
-		} catch (NumberFormatException ex) {
-			// The same fallback as addPlayer.
-			pref_lives = 99999;
-		}
+		int pref_lives = startingLives();
 		for (Player player : players) {
 			player.vidas = pref_lives;
 			player.poison = 0;
@@ -425,6 +410,18 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 		refreshGrid();
 	}
 
+	/** The starting life from the settings, for new and reset players. */
+	private int startingLives() {
+		try {
+			return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
+					this).getString("pref_number_lives", "20"));
+		} catch (NumberFormatException ex) {
+			ex.printStackTrace();
+			// An unparsable starting-life preference falls back to 99999 instead of failing.
+			return 99999;
+		}
+	}
+
 	public void addPlayer() {
 		// So names[players.size()] below stays in range.
 		if (players.size() == names.length) {
@@ -433,15 +430,7 @@ public class MainActivity extends Activity implements ChangeNameDialogFragment.C
 
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int pref_lives;
-		try {
-			pref_lives = Integer.valueOf(sharedPref.getString(
-					"pref_number_lives", "20"));
-		} catch (NumberFormatException ex) {
-			ex.printStackTrace();
-			// An unparsable starting-life preference falls back to 99999 instead of failing.
-			pref_lives = 99999;
-		}
+		int pref_lives = startingLives();
 
 		// Name preferences are 1-based: the player at index 2 reads "pref_player_3".
 		String player_name = sharedPref.getString("pref_player_"
